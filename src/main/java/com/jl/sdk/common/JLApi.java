@@ -303,7 +303,7 @@ public class JLApi {
 
             UserFileWriter userFileWriter = new UserFileWriter();
             String account = "";
-            List<HashMap<String, String>> accounMap = accountDb.getAccounts();
+            List<HashMap<String, String>> accounMap = accountDb.getAccountList();
             if (accounMap != null) {
                 for (int i = 0; i < accounMap.size(); i++) {
                     account += accounMap.get(i).get("account") + ":" + accounMap.get(i).get("password") + ":" + accounMap.get(i).get("uid") + "#";

@@ -54,7 +54,7 @@ public class JlPhoneRegisterFragment extends JlBaseFragment implements View.OnCl
                 case 4: // 注册成功
                     LoginResponse loginResult = (LoginResponse) msg.obj;
                     JLApi.saveUserToSd(getActivity());
-                    openWebPage(loginResult.getUrl());
+                    openWebPage(loginResult.getRedirectUrl());
                     showToast(ResourceHelper.getString(getActivity(), "login_success"));
                     getActivity().finish();
                     break;
@@ -117,7 +117,7 @@ public class JlPhoneRegisterFragment extends JlBaseFragment implements View.OnCl
                     try {
                         LoginResponse loginResult = (LoginResponse) JsonParser.parseLogin(response);
                         if (loginResult.isSuccess()) {
-                            ResourceHelper.gameToken = loginResult.getGameToken();
+                            ResourceHelper.token = loginResult.getToken();
                             ResourceHelper.loginTime = loginResult.getTime();
                             ResourceHelper.uid = loginResult.getUid();
                             ResourceHelper.account = account;
@@ -127,15 +127,15 @@ public class JlPhoneRegisterFragment extends JlBaseFragment implements View.OnCl
                             ResourceHelper.realNameState = loginResult.getRealNameState();
                             ResourceHelper.idCard = loginResult.getIdCard();
 
-                            ActionTracker.saveLoginInfo(getActivity(), loginResult);
-                            notifyLoginResult("success", loginResult.getMsg(), account, loginResult.getUid(), loginResult.getTime(), loginResult.getGameToken(), ResourceHelper.sessionId);
+                            ActionTracker.trackLogin(getActivity(), loginResult);
+                            notifyLoginResult("success", loginResult.getMessage(), account, loginResult.getUid(), loginResult.getTime(), loginResult.getToken(), loginResult.getSessionId());
 
                             accountDb.saveAccount(account, verifyCode, loginResult.getUid());
                             ResourceHelper.saveAccount(account, verifyCode, loginResult.getUid());
 
                             sendMessageToHandler(4, loginResult, uiHandler);
                         } else {
-                            sendMessageToHandler(20, loginResult.getMsg(), uiHandler);
+                            sendMessageToHandler(20, loginResult.getMessage(), uiHandler);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

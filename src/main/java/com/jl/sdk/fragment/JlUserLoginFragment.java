@@ -69,7 +69,7 @@ public class JlUserLoginFragment extends JlBaseFragment implements
         userEdit.getGlobalVisibleRect(anchorRect);
 
         final View contentView = LayoutInflater.from(getActivity()).inflate(
-                ResourceHelper.getResourceId(getActivity(), "jl_popwindow", "layout"),
+                ResourceHelper.getResId(getActivity(), "jl_popwindow", "layout"),
                 null);
         contentView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -89,9 +89,9 @@ public class JlUserLoginFragment extends JlBaseFragment implements
 
         }
         ListView lv = (ListView) contentView.findViewById(ResourceHelper
-                .getResourceId(getActivity(), "poplist", "id"));
-        lv.setAdapter(new ArrayAdapter(getActivity(), ResourceHelper.getResourceId(getActivity(), "jl_itemcountlist", "layout"), ResourceHelper
-                .getResourceId(getActivity(), "TextView", "id"), accounts));
+                .getResId(getActivity(), "poplist", "id"));
+        lv.setAdapter(new ArrayAdapter(getActivity(), ResourceHelper.getResId(getActivity(), "jl_itemcountlist", "layout"), ResourceHelper
+                .getResId(getActivity(), "TextView", "id"), accounts));
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -107,7 +107,7 @@ public class JlUserLoginFragment extends JlBaseFragment implements
         popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);
-        popupWindow.setAnimationStyle(ResourceHelper.getResourceId(getActivity(),
+        popupWindow.setAnimationStyle(ResourceHelper.getResId(getActivity(),
                 "jl_popwindow_anim_style", "style"));
         popupWindow.setWidth(anchorRect.width());
     }
@@ -127,13 +127,13 @@ public class JlUserLoginFragment extends JlBaseFragment implements
                     public void onResponse(String result) {
                         if (null != result) {
                             try {
-                                final LoginResponse resp = (LoginResponse) JsonParser.parse(result);
+                                final LoginResponse resp = (LoginResponse) JsonParser.parseLogin(result);
                                 if (resp.isSuccess()) {
                                     ResourceHelper.token = resp.getToken();
                                     ResourceHelper.sessionId = resp.getSessionId();
                                     ResourceHelper.uid = resp.getUid();
-                                    ResourceHelper.currentAccount = acount;
-                                    ResourceHelper.nickname = resp.getNickname();
+                                    ResourceHelper.account = acount;
+                                    ResourceHelper.nickName = resp.getNickName();
                                     ResourceHelper.avatar = resp.getAvatar();
                                     ResourceHelper.phone = resp.getPhone();
                                     ResourceHelper.email = resp.getEmail();
@@ -143,9 +143,9 @@ public class JlUserLoginFragment extends JlBaseFragment implements
 
                                     ResourceHelper.saveAccount(acount, pwd,
                                             resp.getUid());
-                                    ActionTracker.saveLoginResponse(getActivity(), resp);
+                                    ActionTracker.trackLogin(getActivity(), resp);
                                     JLApi.saveUserToSd(getActivity());
-                                    notifyLoginResult("success", resp.getMessage(), acount, resp.getUid(), resp.getSessionId(), resp.getToken(), ResourceHelper.channel);
+                                    notifyLoginResult("success", resp.getMessage(), acount, resp.getUid(), resp.getTime(), resp.getToken(), resp.getSessionId());
                                     sendMessageToHandler(5, resp, handler);
                                 } else {
                                     sendMessageToHandler(20, resp.getMessage(),
@@ -182,7 +182,7 @@ public class JlUserLoginFragment extends JlBaseFragment implements
                     public void onResponse(String result) {
                         if (null != result) {
                             try {
-                                final LoginResponse resp = (LoginResponse) JsonParser.parse(result);
+                                final LoginResponse resp = (LoginResponse) JsonParser.parseLogin(result);
                                 if (resp.isSuccess()) {
                                     sendMessageToHandler(4, resp, handler);
                                 } else {
@@ -327,27 +327,27 @@ public class JlUserLoginFragment extends JlBaseFragment implements
 
     public final void initViews() {
         userEdit = (EditText) getView().findViewById(
-                ResourceHelper.getResourceId(getActivity(), "ky_edit_user", "id"));
+                ResourceHelper.getResId(getActivity(), "ky_edit_user", "id"));
         passwordEdit = (EditText) getView().findViewById(
-                ResourceHelper.getResourceId(getActivity(), "ky_edit_pwd", "id"));
+                ResourceHelper.getResId(getActivity(), "ky_edit_pwd", "id"));
         forgetPasswordView = (TextView) getView().findViewById(
-                ResourceHelper.getResourceId(getActivity(), "ky_forgetpassword",
+                ResourceHelper.getResId(getActivity(), "ky_forgetpassword",
                         "id"));
         forgetPasswordView.setOnClickListener(this);
         loginButton = (Button) getView().findViewById(
-                ResourceHelper.getResourceId(getActivity(), "ky_login", "id"));
+                ResourceHelper.getResId(getActivity(), "ky_login", "id"));
         loginButton.setOnClickListener(this);
         phoneRegisterView = (TextView) getView().findViewById(
-                ResourceHelper.getResourceId(getActivity(), "ky_phonerregister",
+                ResourceHelper.getResId(getActivity(), "ky_phonerregister",
                         "id"));
         phoneRegisterView.setOnClickListener(this);
         userRegisterView = (TextView) getView().findViewById(
-                ResourceHelper.getResourceId(getActivity(), "ky_userregister", "id"));
+                ResourceHelper.getResId(getActivity(), "ky_userregister", "id"));
         userRegisterView.setOnClickListener(this);
         userListView = (ImageView) getView().findViewById(
-                ResourceHelper.getResourceId(getActivity(), "ky_userlist", "id"));
+                ResourceHelper.getResId(getActivity(), "ky_userlist", "id"));
         userListView.setOnClickListener(this);
-        linearLayout = (LinearLayout) getView().findViewById(ResourceHelper.getResourceId(getActivity(), "linear", "id"));
+        linearLayout = (LinearLayout) getView().findViewById(ResourceHelper.getResId(getActivity(), "linear", "id"));
         timer = new Timer();
         if (accountDb.hasDbAccounts()) {
             String acount = accountDb.getString("jl_account_file_name",
@@ -383,7 +383,7 @@ public class JlUserLoginFragment extends JlBaseFragment implements
             if (loginDialog == null) {
                 loginDialog = new AutiLoginDialog(
                         getActivity(),
-                        ResourceHelper.getResourceId(getActivity(), "jl_MyDialog",
+                        ResourceHelper.getResId(getActivity(), "jl_MyDialog",
                                 "style"), new AutiLoginDialog.CancelListener() {
 
                     @Override
@@ -428,7 +428,7 @@ public class JlUserLoginFragment extends JlBaseFragment implements
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceHelper.getResourceId(getActivity(), "ky_login",
+        if (v.getId() == ResourceHelper.getResId(getActivity(), "ky_login",
                 "id")) {
             account = userEdit.getText().toString().trim();
             password = passwordEdit.getText().toString().trim();
@@ -443,18 +443,18 @@ public class JlUserLoginFragment extends JlBaseFragment implements
             }
             loginWithAccount(account, password);
 
-        } else if (v.getId() == ResourceHelper.getResourceId(getActivity(),
+        } else if (v.getId() == ResourceHelper.getResId(getActivity(),
                 "ky_userregister", "id")) {
             JlUserRegisterFragment fragment = new JlUserRegisterFragment();
             addFragment(getFragmentManager(), fragment, ResourceHelper
-                    .getResourceId(getActivity(), "kycontent", "id"));
-        } else if (v.getId() == ResourceHelper.getResourceId(getActivity(),
+                    .getResId(getActivity(), "kycontent", "id"));
+        } else if (v.getId() == ResourceHelper.getResId(getActivity(),
                 "ky_phonerregister", "id")) {
             JlPhoneRegisterFragment fragment = new JlPhoneRegisterFragment();
             addFragment(getFragmentManager(), fragment, ResourceHelper
-                    .getResourceId(getActivity(), "kycontent", "id"));
+                    .getResId(getActivity(), "kycontent", "id"));
 
-        } else if (v.getId() == ResourceHelper.getResourceId(getActivity(),
+        } else if (v.getId() == ResourceHelper.getResId(getActivity(),
                 "ky_forgetpassword", "id")) {
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -462,7 +462,7 @@ public class JlUserLoginFragment extends JlBaseFragment implements
             intent.setClass(getActivity(), JlUserinfoActivity.class);
             startActivity(intent);
 
-        } else if (v.getId() == ResourceHelper.getResourceId(getActivity(),
+        } else if (v.getId() == ResourceHelper.getResId(getActivity(),
                 "ky_userlist", "id")) {
             if (accountDb.hasDbAccounts()) {
                 showPopupWindow();
@@ -490,7 +490,7 @@ public class JlUserLoginFragment extends JlBaseFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(
-                ResourceHelper.getResourceId(getActivity(),
+                ResourceHelper.getResId(getActivity(),
                         "jl_login_main", "layout"), container, false);
         rootView.setClickable(true);
         return rootView;

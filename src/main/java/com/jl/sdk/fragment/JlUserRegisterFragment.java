@@ -51,19 +51,19 @@ public class JlUserRegisterFragment extends JlBaseFragment implements
 				case 4: // 注册成功，直接登录，登录成功，回调监听接口，关闭SDK登录界面。
 					LoginResponse mLoginResponse = (LoginResponse) msg.obj;
 					JLApi.saveUserToSd(getActivity());
-					sendToast("登录成功");
-					postProxyMessage(mLoginResponse.getLoginResult());
+					showToast("登录成功");
+					openWebPage(mLoginResponse.getRedirectUrl());
 					getActivity().finish();
 					break;
 
 				case 3: // 注册失败
 					FailureResponse mFailureResponse = (FailureResponse) msg.obj;
-					sendToast(mFailureResponse.getMessage());
+					showToast(mFailureResponse.getMessage());
 					break;
 
 				case 20:
 					String errMsg = (String) msg.obj;
-					sendToast(errMsg);
+					showToast(errMsg);
 					break;
 			}
 		}
@@ -71,25 +71,25 @@ public class JlUserRegisterFragment extends JlBaseFragment implements
 
 	public final void initViews() {
 		etAccount = (EditText) getView().findViewById(
-				ResourceHelper.getResourceId(getActivity(), "ky_editrg_user", "id"));
+				ResourceHelper.getResId(getActivity(), "ky_editrg_user", "id"));
 		etPassword = (EditText) getView().findViewById(
-				ResourceHelper.getResourceId(getActivity(), "ky_edit_rgpwd", "id"));
+				ResourceHelper.getResId(getActivity(), "ky_edit_rgpwd", "id"));
 		btnRegister = (Button) getView()
 				.findViewById(
-						ResourceHelper.getResourceId(getActivity(), "ky_userregiseter_bt",
+						ResourceHelper.getResId(getActivity(), "ky_userregiseter_bt",
 								"id"));
 		btnRegister.setOnClickListener(this);
 
 		ivBack = (ImageView) getView().findViewById(
-				ResourceHelper.getResourceId(getActivity(), "ky_ivback", "id"));
+				ResourceHelper.getResId(getActivity(), "ky_ivback", "id"));
 		ivBack.setOnClickListener(this);
 
 		tvPhoneRegister = (TextView) getView().findViewById(
-				ResourceHelper.getResourceId(getActivity(), "ky_phonetv", "id"));
+				ResourceHelper.getResId(getActivity(), "ky_phonetv", "id"));
 		tvPhoneRegister.setOnClickListener(this);
 
 		layoutTerms = (LinearLayout) getView().findViewById(
-				ResourceHelper.getResourceId(getActivity(), "termsofservice", "id"));
+				ResourceHelper.getResId(getActivity(), "termsofservice", "id"));
 		layoutTerms.setOnClickListener(this);
 	}
 
@@ -97,11 +97,11 @@ public class JlUserRegisterFragment extends JlBaseFragment implements
 	public void register(final String account, final String password, String
 	imei, String imsi) {
 		ApiClient.getInstance().register(getActivity(), ResourceHelper.appId, ResourceHelper.appKey,
-				ActionTracker.getDeviceId(getActivity()), account, password, imei, imsi,
+				ActionTracker.getTrackingId(getActivity()), account, password, imei, imsi,
 				new HttpCallback() {
 					@Override
 					public void onFailure(int code, String error) {
-						sendMessage(
+						sendMessageToHandler(
 								20,
 								ResourceHelper.getString(getActivity(),
 										"net_err")
@@ -127,22 +127,22 @@ public class JlUserRegisterFragment extends JlBaseFragment implements
 									ResourceHelper.age = mLoginResponse.getAge();
 
 									ActionTracker.trackLogin(getActivity(), mLoginResponse);
-									recordEvent("success", mLoginResponse.getMessage(), account, mLoginResponse.getToken(), mLoginResponse.getSessionId(), mLoginResponse.getUid(),
-											ResourceHelper.channelId);
-									accountStore.saveAccount(account, password, mLoginResponse.getToken());
+									notifyLoginResult("success", mLoginResponse.getMessage(), account, mLoginResponse.getUid(), mLoginResponse.getTime(), mLoginResponse.getToken(),
+											mLoginResponse.getSessionId());
+									accountDb.saveAccount(account, password, mLoginResponse.getUid());
                                 	// 保存登录账号信息
-                                	ResourceHelper.saveLoginInfo(account, password, mLoginResponse.getToken());
-									sendMessage(4,
+                                	ResourceHelper.saveAccount(account, password, mLoginResponse.getUid());
+									sendMessageToHandler(4,
 											mLoginResponse, handler);
 								} else {
-									sendMessage(20,
+									sendMessageToHandler(20,
 											mLoginResponse.getMessage(), handler);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 						} else {
-							sendMessage(
+							sendMessageToHandler(
 									20,
 									ResourceHelper.getString(getActivity(),
 											"net_err"), handler);
@@ -156,7 +156,7 @@ public class JlUserRegisterFragment extends JlBaseFragment implements
                              Bundle savedInstanceState) {
 
 		View layout = inflater.inflate(
-				ResourceHelper.getResourceId(getActivity(), "jl_userregiseter",
+				ResourceHelper.getResId(getActivity(), "jl_userregiseter",
 						"layout"), container, false);
 		layout.setClickable(true);
 		return layout;
@@ -171,28 +171,28 @@ public class JlUserRegisterFragment extends JlBaseFragment implements
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == ResourceHelper.getResourceId(getActivity(),
+		if (id == ResourceHelper.getResId(getActivity(),
 				"ky_userregiseter_bt", "id")) {
 			account = etAccount.getText().toString().trim();
 			password = etPassword.getText().toString().trim();
 			if (TextUtils.isEmpty(account)) {
-				sendToast(ResourceHelper.getString(getActivity(),
+				showToast(ResourceHelper.getString(getActivity(),
 						"enter_account"));
 			} else if (TextUtils.isEmpty(password)) {
-				sendToast(ResourceHelper.getString(getActivity(),
+				showToast(ResourceHelper.getString(getActivity(),
 						"enter_pwd"));
 			} else {
 				register(account, password, "", "");
 			}
-		} else if (id == ResourceHelper.getResourceId(getActivity(),
+		} else if (id == ResourceHelper.getResId(getActivity(),
 				"ky_ivback", "id")) {
 			getActivity().onBackPressed();
-		} else if (id == ResourceHelper.getResourceId(getActivity(),
+		} else if (id == ResourceHelper.getResId(getActivity(),
 				"ky_phonetv", "id")) {
 			JlPhoneRegisterFragment mBaseFragment = new JlPhoneRegisterFragment();
 			addFragment(getFragmentManager(), mBaseFragment, ResourceHelper
-					.getResourceId(getActivity(), "kycontent", "id"));
-		} else if (v.getId() == ResourceHelper.getResourceId(getActivity(),
+					.getResId(getActivity(), "kycontent", "id"));
+		} else if (v.getId() == ResourceHelper.getResId(getActivity(),
 				"termsofservice", "id")) {
 			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -102,7 +102,7 @@ public class PayDataRequest {
     public static void showNotice(String content) {
         if (!TextUtils.isEmpty(content)) {
             if (noticeDialog == null) {
-                noticeDialog = new Noticedialog(appContext, ResourceHelper.getResourceId(
+                noticeDialog = new Noticedialog(appContext, ResourceHelper.getResId(
                         appContext, "jl_MyDialog", "style"), content,
                         new Noticedialog.NoticeListener() {
 

@@ -29,7 +29,7 @@ public class JsInterface {
   @JavascriptInterface
   public void JavaScriptClose() {
     if (mContext != null) {
-      ResourceHelper.webPageOpen = false;
+      ResourceHelper.webPageOpened = false;
       ((Activity) mContext).finish();
     }
   }
@@ -44,7 +44,7 @@ public class JsInterface {
   public void JavaScriptSavepassword(String uname, String pwd, String token) {
     mSeference.saveAccount(uname, pwd, token);
 
-    ResourceHelper.saveUserInfo(uname, pwd, token);
+    ResourceHelper.saveAccount(uname, pwd, token);
 
     JLApi.saveUserToSd(mContext);
   }

@@ -9,7 +9,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import com.jl.sdk.support.ResourceHelper;
+import com.jl.sdk.core.ResourceHelper;
 import com.jl.sdk.utils.JsInterface;
 
 public class Noticedialog extends Dialog implements View.OnClickListener {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.jl.sdk.support.ResourceHelper;
+import com.jl.sdk.core.ResourceHelper;
 
 public class ResultDialog extends Dialog implements View.OnClickListener {
     public View contentView;
