@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.jl.sdk.core.ResourceHelper;
 import com.jl.sdk.utils.FloatManager;
+import com.norsatia.yjzx.CSharpProxy;
 import com.norsatia.yjzx.MainActivity;
 
 import java.io.BufferedReader;
@@ -78,17 +79,13 @@ public class CSharpHost {
         reader.setDaemon(true);
         reader.start();
 
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class);
-        MainActivity game = main.get();
-        game.SetProxy((funcName, json) -> System.out.println("<- " + funcName + " " + json));
-        main.setup();
-        screens.add(main);
+        MainActivity game = start((funcName, json) -> System.out.println("<- " + funcName + " " + json));
         System.out.println("MainActivity started. Type: FuncName json   (or #type/#click/#back/#key)");
 
         while (!game.isFinishing()) {
             String line = lines.poll(100, TimeUnit.MILLISECONDS);
             if (END.equals(line)) {
-                break;
+                return;
             }
             if (line != null && !line.trim().isEmpty()) {
                 try {
@@ -97,27 +94,43 @@ public class CSharpHost {
                     System.out.println("!! " + e);
                 }
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            followScreens();
+            step();
         }
         System.out.println("game ended");
     }
 
+    /** Launches MainActivity as the engine does, with the C# side's proxy handed in first. */
+    public MainActivity start(CSharpProxy proxy) {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class);
+        main.get().SetProxy(proxy);
+        screens.add(main.setup());
+        return main.get();
+    }
+
+    /** Lets 100 ms of the main thread's time pass, then follows the screens. */
+    public void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        followScreens();
+    }
+
+    public Activity top() {
+        return screens.get(screens.size() - 1).get();
+    }
+
     private void handle(MainActivity game, String line) {
         String[] words = line.split(" ", 3);
-        Activity top = screens.get(screens.size() - 1).get();
         switch (words[0]) {
             case "#type":
-                ((TextView) find(top, words[1])).setText(words.length > 2 ? words[2] : "");
+                ((TextView) find(words[1])).setText(words.length > 2 ? words[2] : "");
                 break;
             case "#click":
-                find(top, words[1]).performClick();
+                find(words[1]).performClick();
                 break;
             case "#back":
-                press(top, KeyEvent.KEYCODE_BACK);
+                press(KeyEvent.KEYCODE_BACK);
                 break;
             case "#key":
-                press(top, Integer.parseInt(words[1]));
+                press(Integer.parseInt(words[1]));
                 break;
             default:
                 String[] command = line.split(" ", 2);
@@ -126,13 +139,16 @@ public class CSharpHost {
         }
     }
 
-    private static void press(Activity top, int keyCode) {
+    /** A key pressed and released on the top screen. */
+    public void press(int keyCode) {
+        Activity top = top();
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
     /** A view by its id name: in the showing dialog, the float menu, then the top screen. */
-    private static View find(Activity top, String name) {
+    public View find(String name) {
+        Activity top = top();
         int id = ResourceHelper.getResId(top, name, "id");
         Dialog dialog = ShadowDialog.getLatestDialog();
         List<View> roots = new ArrayList<>();
