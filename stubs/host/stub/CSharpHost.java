@@ -5,7 +5,7 @@
  *
  * It also plays the Android system's part that Robolectric leaves out: activities that the app
  * starts are opened (the one below is paused, and resumed when the top one finishes), and toasts
- * are printed. Lines starting with '#' stand for a person's touches on the SDK's screens:
+ * and dialogs are printed. Lines starting with '#' stand for a person's touches on the SDK's screens:
  *   #type <view id name> <text>   #click <view id name>   #back   #key <key code>
  */
 package stub;
@@ -53,6 +53,7 @@ public class CSharpHost {
 
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private int toasts;
+    private Dialog dialog;
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(CSharpHost.class);
@@ -190,6 +191,10 @@ public class CSharpHost {
             closed.pause().stop().destroy();
             System.out.println("== closed " + closed.get().getClass().getName());
             screens.get(screens.size() - 1).resume();
+        }
+        if (ShadowDialog.getLatestDialog() != dialog) {
+            dialog = ShadowDialog.getLatestDialog();
+            System.out.println("== dialog " + dialog.getClass().getName());
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();

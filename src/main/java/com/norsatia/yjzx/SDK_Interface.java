@@ -9,8 +9,6 @@ import android.view.KeyEvent;
  * 渠道SDK接口: MainActivity把C#命令和生命周期转给它.
  */
 public interface SDK_Interface {
-	void onCreate(Bundle savedInstanceState);
-
 	void DoInit();
 
 	void SetUserListener();
@@ -25,33 +23,53 @@ public interface SDK_Interface {
 
 	String ExecCmd(String func, String args);
 
-	void onStart();
+	// 生命周期, 没有要转的渠道可不实现
+	default void onCreate(Bundle savedInstanceState) {
+	}
 
-	void onRestart();
+	default void onStart() {
+	}
 
-	void onResume();
+	default void onRestart() {
+	}
 
-	void onPause();
+	default void onResume() {
+	}
 
-	void onStop();
+	default void onPause() {
+	}
 
-	void onDestroy();
+	default void onStop() {
+	}
 
-	void onNewIntent(Intent intent);
+	default void onDestroy() {
+	}
 
-	void onActivityResult(int requestCode, int resultCode, Intent intent);
+	default void onNewIntent(Intent intent) {
+	}
 
-	void onConfigurationChanged(Configuration newConfig);
+	default void onActivityResult(int requestCode, int resultCode, Intent intent) {
+	}
 
-	void onRestoreInstanceState(Bundle savedInstanceState);
+	default void onConfigurationChanged(Configuration newConfig) {
+	}
 
-	void onSaveInstanceState(Bundle bundle);
+	default void onRestoreInstanceState(Bundle savedInstanceState) {
+	}
 
-	void onBackPressed();
+	default void onSaveInstanceState(Bundle bundle) {
+	}
 
-	void onWindowFocusChanged(boolean hasFocus);
+	default void onBackPressed() {
+	}
 
-	void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+	default void onWindowFocusChanged(boolean hasFocus) {
+	}
 
-	boolean onKeyDown(int keyCode, KeyEvent event);
+	default void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+	}
+
+	default boolean onKeyDown(int keyCode, KeyEvent event) {
+		return false;
+	}
 }

@@ -1,8 +1,5 @@
 package com.norsatia.yjzx;
 
-import android.content.Intent;
-import android.content.res.Configuration;
-import android.os.Bundle;
 import android.view.KeyEvent;
 
 /**
@@ -13,10 +10,6 @@ public class SDK_None implements SDK_Interface {
 
 	public SDK_None() {
 		ToolActivity.Logger("Create Instance SDK_None");
-	}
-
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
 	}
 
 	@Override
@@ -51,62 +44,6 @@ public class SDK_None implements SDK_Interface {
 	@Override
 	public String ExecCmd(String func, String args) {
 		return "";
-	}
-
-	@Override
-	public void onStart() {
-	}
-
-	@Override
-	public void onRestart() {
-	}
-
-	@Override
-	public void onResume() {
-	}
-
-	@Override
-	public void onPause() {
-	}
-
-	@Override
-	public void onStop() {
-	}
-
-	@Override
-	public void onDestroy() {
-	}
-
-	@Override
-	public void onNewIntent(Intent intent) {
-	}
-
-	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-	}
-
-	@Override
-	public void onConfigurationChanged(Configuration newConfig) {
-	}
-
-	@Override
-	public void onRestoreInstanceState(Bundle savedInstanceState) {
-	}
-
-	@Override
-	public void onSaveInstanceState(Bundle bundle) {
-	}
-
-	@Override
-	public void onBackPressed() {
-	}
-
-	@Override
-	public void onWindowFocusChanged(boolean hasFocus) {
-	}
-
-	@Override
-	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 	}
 
 	@Override
