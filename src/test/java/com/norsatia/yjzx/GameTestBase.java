@@ -58,12 +58,19 @@ public abstract class GameTestBase {
         ResourceHelper.serviceNotice = "0";
         FloatManager.floatView = null;
         PayDataRequest.noticeDialog = null;
+        beforeStart();
         host = new CSharpHost();
         game = host.start((funcName, json) -> calls.add(new String[]{funcName, json}));
     }
 
+    /** Runs before each start, e.g. to write an external AppConfig.json. */
+    protected void beforeStart() throws Exception {
+    }
+
     @After
     public void dropBuglyHandler() {
+        // Stops the splash's tip timer, which would live on into later tests.
+        game.ExecCmd("HideCustomSplash", "");
         // Bugly's crash handler ends the process on any uncaught exception.
         Thread.setDefaultUncaughtExceptionHandler(null);
     }

@@ -67,14 +67,13 @@ public class ApiClient {
 
     /** 下单: 充值信息加上当前登录用户的uid与token */
     public void placeOrder(Context context, PaymentInfo paymentInfo, HttpCallback callback) {
+        paymentInfo.setUid(ResourceHelper.uid);
         Bundle values = paymentInfo.getValues();
         List<String> params = new ArrayList<String>();
         for (String key : values.keySet()) {
             params.add(key);
             params.add(String.valueOf(values.get(key)));
         }
-        params.add("uid");
-        params.add(ResourceHelper.uid);
         params.add("token");
         params.add(ResourceHelper.token);
         post(context, "pay/order", callback, params.toArray(new String[0]));
