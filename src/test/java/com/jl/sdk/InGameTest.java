@@ -211,7 +211,4 @@ public class InGameTest extends GameTestBase {
         return "http://127.0.0.1:" + server.port() + "/page/" + name;
     }
 
-    private boolean called(String funcName) {
-        return calls.stream().anyMatch(c -> c[0].equals(funcName));
-    }
 }

@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jl.sdk.activity.JlUserinfoActivity;
 import com.jl.sdk.core.ApiClient;
 import com.jl.sdk.core.HttpCallback;
 import com.jl.sdk.core.ResourceHelper;
 import com.jl.sdk.core.UserPreferences;
 import com.jl.sdk.common.JLApi;
+import com.jl.sdk.fragment.JlUserLoginFragment;
 import com.jl.sdk.view.AutiLoginDialog;
 import com.norsatia.yjzx.GameTestBase;
 
@@ -55,6 +58,28 @@ public class LoginTest extends GameTestBase {
         type("ky_edit_pwd", password);
         host.find("ky_login").performClick();
         assertEquals(account, serverLogin(loginAnswer().getString("token")).getString("account"));
+    }
+
+    @Test
+    public void accountListFillsTheFieldsAndForgetPasswordOpensItsPage() throws Exception {
+        new UserPreferences(game).saveAccount("listed", "pw9", "9");
+        openLoginScreen();
+        type("ky_edit_user", "");
+        type("ky_edit_pwd", "");
+        host.find("ky_userlist").performClick();
+        JlUserLoginFragment screen = (JlUserLoginFragment) host.top().getFragmentManager()
+                .findFragmentById(ResourceHelper.getResId(game, "kycontent", "id"));
+        until(() -> screen.popupWindow.isShowing());
+        ListView list = (ListView) screen.popupWindow.getContentView().findViewById(ResourceHelper.getResId(game, "poplist", "id"));
+        list.performItemClick(null, 0, 0);
+        assertEquals("listed", text("ky_edit_user"));
+        assertEquals("pw9", text("ky_edit_pwd"));
+
+        host.find("ky_forgetpassword").performClick();
+        host.step();
+        assertTrue(host.top() instanceof JlUserinfoActivity);
+        assertEquals(ResourceHelper.forgetPasswordUrl, host.top().getIntent().getStringExtra("url"));
+        assertTrue(ResourceHelper.forgetPasswordUrl.endsWith("/page/forget"));
     }
 
     @Test
@@ -171,9 +196,6 @@ public class LoginTest extends GameTestBase {
         return json;
     }
 
-    private boolean called(String funcName) {
-        return calls.stream().anyMatch(c -> c[0].equals(funcName));
-    }
 
     private String text(String id) {
         return ((TextView) host.find(id)).getText().toString();

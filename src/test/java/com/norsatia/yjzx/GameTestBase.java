@@ -87,9 +87,13 @@ public abstract class GameTestBase {
         }
     }
 
+    protected boolean called(String funcName) {
+        return calls.stream().anyMatch(c -> c[0].equals(funcName));
+    }
+
     /** The next callback to C# named funcName, as {"IsSuccess":..,"JsonStr":..}. */
     protected JSONObject callback(String funcName) throws Exception {
-        until(() -> calls.stream().anyMatch(c -> c[0].equals(funcName)));
+        until(() -> called(funcName));
         for (String[] call : calls) {
             if (call[0].equals(funcName)) {
                 calls.remove(call);
