@@ -4,9 +4,14 @@
  * "FuncName json" read from standard input to ExecCmd, printing what it returns.
  *
  * It also plays the Android system's part that Robolectric leaves out: activities that the app
- * starts are opened (the one below is paused, and resumed when the top one finishes), and toasts
- * and dialogs are printed. Lines starting with '#' stand for a person's touches on the SDK's screens:
+ * starts are opened (the one below is paused, and resumed when the top one finishes), services that
+ * it starts are created and started, and destroyed when it stops them, and toasts and dialogs are
+ * printed. Lines starting with '#' stand for a person's touches on the SDK's screens:
  *   #type <view id name> <text>   #click <view id name>   #back   #key <key code>
+ * for a person's answer to the system's permission prompt (MainActivity's latest request):
+ *   #grant   #deny
+ * and for the system's events: a battery broadcast at a level of 100, a signal with a GSM ASU:
+ *   #battery <level>   #signal <asu>
  */
 package stub;
 
@@ -14,8 +19,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.BatteryManager;
 import android.os.Looper;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -30,7 +41,10 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -44,6 +58,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +68,7 @@ public class CSharpHost {
     private static final String END = "\u0000end";
 
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int toasts;
     private Dialog dialog;
 
@@ -81,7 +98,7 @@ public class CSharpHost {
         reader.start();
 
         MainActivity game = start((funcName, json) -> System.out.println("<- " + funcName + " " + json));
-        System.out.println("MainActivity started. Type: FuncName json   (or #type/#click/#back/#key)");
+        System.out.println("MainActivity started. Type: FuncName json   (or #type/#click/#back/#key/#grant/#deny/#battery/#signal)");
 
         while (!game.isFinishing()) {
             String line = lines.poll(100, TimeUnit.MILLISECONDS);
@@ -133,6 +150,30 @@ public class CSharpHost {
             case "#key":
                 press(Integer.parseInt(words[1]));
                 break;
+            case "#grant":
+            case "#deny":
+                PermissionsRequest request = shadowOf(game).getLastRequestedPermission();
+                int[] results = new int[request.requestedPermissions.length];
+                if (words[0].equals("#grant")) {
+                    shadowOf(game.getApplication()).grantPermissions(request.requestedPermissions);
+                } else {
+                    Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+                }
+                game.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                break;
+            case "#battery":
+                game.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                        .putExtra(BatteryManager.EXTRA_LEVEL, Integer.parseInt(words[1])).putExtra(BatteryManager.EXTRA_SCALE, 100));
+                break;
+            case "#signal":
+                int asu = Integer.parseInt(words[1]);
+                shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setSignalStrength(new SignalStrength() {
+                    @Override
+                    public int getGsmSignalStrength() {
+                        return asu;
+                    }
+                });
+                break;
             default:
                 String[] command = line.split(" ", 2);
                 String ret = game.ExecCmd(command[0], command.length > 1 ? command[1] : "");
@@ -169,8 +210,29 @@ public class CSharpHost {
         throw new IllegalArgumentException("no view " + name);
     }
 
-    /** Opens the activities the app started, closes finished ones, prints new toasts. */
+    /** Opens the activities the app started, closes finished ones, starts and stops its services, prints new toasts. */
     private void followScreens() {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            String target = intent.getComponent().getClassName();
+            System.out.println("== service " + target);
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(target);
+                if (!services.containsKey(target)) {
+                    services.put(target, Robolectric.buildService(type, intent).create());
+                }
+                services.get(target).startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                System.out.println("!! " + e);
+            }
+        }
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> stopped = services.remove(intent.getComponent().getClassName());
+            if (stopped != null) {
+                stopped.destroy();
+                System.out.println("== stopped service " + intent.getComponent().getClassName());
+            }
+        }
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             String target = intent.getComponent() == null ? null : intent.getComponent().getClassName();
             System.out.println("== start " + (target == null ? intent : target) + " url=" + intent.getStringExtra("url"));

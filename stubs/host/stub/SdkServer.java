@@ -213,6 +213,7 @@ public class SdkServer {
                 JSONObject o = ok("");
                 o.put("gift", giftNotice.contains(uid) ? "1" : "0");
                 o.put("service", serviceNotice.contains(uid) ? "1" : "0");
+                System.out.println("[notice] uid " + uid + " gift " + o.get("gift") + " service " + o.get("service"));
                 return o;
             }
             default: { // track

@@ -33,9 +33,6 @@ import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.CSharpHost;
@@ -77,9 +74,9 @@ public class InGameTest extends GameTestBase {
             assertEquals(fields[i], fields[i + 1], role.get(fields[i]));
         }
         assertEquals("r4", UserSessionStore.getInstance(game).getValue("gameuser", "roleId"));
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(PushService.class.getName(), started.getComponent().getClassName());
-        assertNull("only entering starts it", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        // The push service that entering started polls the server for the new role's gift.
+        pollInterval();
+        until(() -> "1".equals(ResourceHelper.giftNotice));
     }
 
     @Test
@@ -87,7 +84,9 @@ public class InGameTest extends GameTestBase {
         ResourceHelper.uid = "push-uid";
         JLApi.setExtData(game, "levelUp", "r1", "n", "2", "3", "s", "0", "", "", "", "");
         until(() -> server.role("push-uid", "r1") != null);
-        ServiceController<PushService> service = Robolectric.buildService(PushService.class).create();
+        pollInterval();
+        assertEquals("only entering starts it", "0", ResourceHelper.giftNotice);
+        JLApi.setExtData(game, "enterServer", "r1", "n", "2", "3", "s", "0", "", "", "", "");
         until(() -> "1".equals(ResourceHelper.giftNotice));
 
         PushService.pause();
@@ -97,7 +96,6 @@ public class InGameTest extends GameTestBase {
         pollInterval();
         until(() -> "1".equals(ResourceHelper.giftNotice));
         PushService.close();
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
         pollInterval();
         assertEquals("0", ResourceHelper.giftNotice);
     }
@@ -192,8 +190,9 @@ public class InGameTest extends GameTestBase {
         return shown;
     }
 
-    /** Clears the gift notice and lets one poll interval pass, with time for an answer. */
+    /** Lets the host start what the app started, clears the gift notice and lets one poll interval pass, with time for an answer. */
     private void pollInterval() throws Exception {
+        host.step();
         ResourceHelper.giftNotice = "0";
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(PushService.INTERVAL));
         Thread.sleep(500);

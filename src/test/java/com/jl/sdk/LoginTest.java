@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,6 +43,8 @@ public class LoginTest extends GameTestBase {
     @Test
     public void typedAccountLogsInAndEmptyFieldsOrAWrongPasswordOnlyToast() throws Exception {
         openLoginScreen();
+        View row = (View) host.find("ky_edit_user").getParent();
+        assertTrue("the page fits the screen", row.getLeft() >= ((View) row.getParent()).getPaddingLeft());
         String account = text("ky_edit_user"), password = text("ky_edit_pwd");
         type("ky_edit_user", "");
         host.find("ky_login").performClick();
