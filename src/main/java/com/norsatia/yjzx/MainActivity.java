@@ -47,11 +47,15 @@ import com.tencent.gcloud.voice.GCloudVoiceEngine;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -237,16 +241,19 @@ public class MainActivity extends UnityPlayerActivity {
 			android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
 	};
 
+	// 已得到系统回复的权限: 没有rationale的权限只有问过之后才算被禁止
+	private Set<String> askedPermissions = new HashSet<>();
+
 	/**
-	 * Returns true as soon as one permission reports no rationale, which happens before the first
-	 * request and after "don't ask again". It returns false only when every permission may still
-	 * be asked directly.
+	 * Returns true as soon as one permission that was asked before reports no rationale, which
+	 * happens after "don't ask again". A permission never asked has no rationale either and may
+	 * still be asked directly.
 	 */
 	private Boolean checkIgnorePermission(String permissions[]) {
 		for(int i=0;i<permissions.length; i++){
 			boolean requestRepeat = ActivityCompat.shouldShowRequestPermissionRationale(this,permissions[i]);
 			ToolActivity.Logger(String.format("permission ignore check:%s repeatShow:%s", permissions[i], requestRepeat));
-			if (!requestRepeat) return true;
+			if (!requestRepeat && askedPermissions.contains(permissions[i])) return true;
 		}
 		return false;
 	}
@@ -401,7 +408,8 @@ public class MainActivity extends UnityPlayerActivity {
 				return "";
 			// Login, Logout, Pay and UploadUserData are posted to the main-looper handler and
 			// return "" at once. Their SDK calls run later on the UI thread, and the string
-			// UploadUserData returns is discarded. Every other case runs on the caller's thread.
+			// UploadUserData returns is discarded. StartListenMobNetwork and RequestPermissions also
+			// run on the UI thread. Every other case runs on the caller's thread.
 			case "Login": //进入平台进行登录
 				SendHandlerMessage(HANDLER_LOGIN, jsonStr);
 				return "";
@@ -432,14 +440,22 @@ public class MainActivity extends UnityPlayerActivity {
 			case "GetDownLoadState": //获取当前下载状态
 				return "";
 			case "StartListenMobNetwork": //开始监听移动网络
-				StartListenMobNetwork();
+				mActivity.runOnUiThread(new Runnable() {
+					public void run() {
+						StartListenMobNetwork();
+					}
+				});
 				return "";
 			case "StartListenerBattery":
 				StartListenerBattery(jsonStr);
 				return "";
 
 			case "RequestPermissions":
-				RequestPermissions(jsonStr);
+				mActivity.runOnUiThread(new Runnable() {
+					public void run() {
+						RequestPermissions(jsonStr);
+					}
+				});
 				return "";
 			case "IsGetPermission":
 				return IsGetPermission(jsonStr);
@@ -511,12 +527,17 @@ public class MainActivity extends UnityPlayerActivity {
 	// 网络监听
 	// ////////////////////////////////////////////////////////////////////////
 	TelephonyManager telephoneManager;
+	PhoneStateListener phoneStateListener;
 	public void StartListenMobNetwork() {
 		telephoneManager = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
 		final ConnectivityManager connectManager = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		final WifiManager wifiManager = (WifiManager) mActivity.getSystemService(Context.WIFI_SERVICE);
 
-		final PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		// Only one listener is kept: calling again drops the previous one.
+		if (phoneStateListener != null)
+			telephoneManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+
+		phoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onSignalStrengthsChanged(SignalStrength signalStrength) {
 				super.onSignalStrengthsChanged(signalStrength);
@@ -653,7 +674,7 @@ public class MainActivity extends UnityPlayerActivity {
 			// A missing "interval" leaves the earlier mRecvBatteryInterval value unchanged.
 			String interval = jobj.getString("interval");
 			mRecvBatteryInterval = Integer.parseInt(interval);
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 		}
 
 		// Only one battery receiver is kept: calling again drops the previous one before
@@ -673,6 +694,12 @@ public class MainActivity extends UnityPlayerActivity {
 				// status and chargePlug report -1 when the broadcast does not carry the extra.
 				int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);//电池状态
 				int chargePlug = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);// 获取当前是否插入USB
+				// Within the interval only a change of status or plug is forwarded.
+				long now = System.currentTimeMillis();
+				if (now - mLastStamp < mRecvBatteryInterval && status == mLastState && chargePlug == mLastCharge) return;
+				mLastStamp = now;
+				mLastState = status;
+				mLastCharge = chargePlug;
 				JSONObject obj = new JSONObject();
 				try {
 					obj.put("current", Integer.toString(current));
@@ -704,6 +731,7 @@ public class MainActivity extends UnityPlayerActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode ,permissions ,grantResults);
+		askedPermissions.addAll(Arrays.asList(permissions));
 		sdkInterface.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		ToolActivity.Logger(String.format("onRequestPermissionsResult requestCode:%s  permissions：%s  Results：%s",requestCode ,permissions.toString() ,grantResults.toString()));
 
@@ -766,6 +794,10 @@ public class MainActivity extends UnityPlayerActivity {
 		Logger("onDestroy");
 		super.onDestroy();
 		sdkInterface.onDestroy();
+		if (phoneStateListener != null)
+			telephoneManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		if (batteryReceiver != null)
+			unregisterReceiver(batteryReceiver);
 	}
 
 	@Override
@@ -1035,8 +1067,7 @@ public class MainActivity extends UnityPlayerActivity {
 				int len = ToolActivity.GetAssetFileLength(CUSTOMUNITYSPLASHTIPS);
 				byte[] buffer = new byte[len];
 				InputStream in = getAssets().open(CUSTOMUNITYSPLASHTIPS);
-				// Relies on this single read filling the buffer of the asset's reported length.
-				in.read(buffer, 0, len);
+				new DataInputStream(in).readFully(buffer, 0, len);
 				in.close();
 				String result = new String(buffer);
 

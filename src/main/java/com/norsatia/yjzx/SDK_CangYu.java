@@ -58,10 +58,12 @@ public class SDK_CangYu implements SDK_Interface {
         ToolActivity.Logger("sdk初始化 1 appid: " + strAppid);
         if (strAppid == null || strAppid.isEmpty()) {
             ToolActivity.LoggerErr("appconfig not found appid: ");
+            mMainActivity.DoCallBack("DoInit", false, "appconfig not found appid");
             return;
         }
         if (mAppkey == null || mAppkey.isEmpty()) {
             ToolActivity.LoggerErr("appconfig not found appkey: ");
+            mMainActivity.DoCallBack("DoInit", false, "appconfig not found appkey");
             return;
         }
         mAppid = Integer.valueOf(strAppid);

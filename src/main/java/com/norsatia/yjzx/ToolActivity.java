@@ -18,6 +18,7 @@ import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -313,7 +314,7 @@ public class ToolActivity {
                 if (file.exists()){
                     FileInputStream fis=new FileInputStream(file);
                     byte[] buffer = new byte[(int)file.length()];
-                    fis.read(buffer);
+                    new DataInputStream(fis).readFully(buffer);
                     fis.close();
                     String temp=new String(buffer);
                     String newline=System.getProperty("line.separator");
@@ -344,39 +345,42 @@ public class ToolActivity {
                     Logger("Appconfig 读取外部文件成功");
                 }
 
-                // If the asset is missing this throws before logging is reset, so logging stays on
-                // for the rest of the process.
-                InputStream cis = context.getAssets().open("AppConfig.json");
-                // The length is counted on a separate stream, because the array for the real read
-                // has to be sized first.
-                int  lenght=GetAssetFileLength(context,"AppConfig.json");
-                byte[] buffer = new byte[lenght];
-                cis.read(buffer,0,lenght);
-                cis.close();
-                String temp=new String(buffer);
-                String newline=System.getProperty("line.separator");
-                String []strings=temp.split(newline);
-                for (int i=0;i<strings.length;i++){
+                // A missing asset leaves only the external settings; printJavaLog below still applies.
+                try {
+                    InputStream cis = context.getAssets().open("AppConfig.json");
+                    // The length is counted on a separate stream, because the array for the real read
+                    // has to be sized first.
+                    int  lenght=GetAssetFileLength(context,"AppConfig.json");
+                    byte[] buffer = new byte[lenght];
+                    new DataInputStream(cis).readFully(buffer,0,lenght);
+                    cis.close();
+                    String temp=new String(buffer);
+                    String newline=System.getProperty("line.separator");
+                    String []strings=temp.split(newline);
+                    for (int i=0;i<strings.length;i++){
 
-                    String one=strings[i].trim();
-                    if (one.startsWith("#")){
-                        continue;
-                    }
-                    if (one.equals("")){
-                        continue;
-                    }
-                    String[] stringsrow=one.split(":");
-                    if (stringsrow.length>=2){
-                        String key1=stringsrow[0];
-                        String value1=stringsrow[1];
-                        if (key1.equals("")||value1.equals("")){
+                        String one=strings[i].trim();
+                        if (one.startsWith("#")){
                             continue;
                         }
-                        _assetconfig.put(key1,value1);
+                        if (one.equals("")){
+                            continue;
+                        }
+                        String[] stringsrow=one.split(":");
+                        if (stringsrow.length>=2){
+                            String key1=stringsrow[0];
+                            String value1=stringsrow[1];
+                            if (key1.equals("")||value1.equals("")){
+                                continue;
+                            }
+                            _assetconfig.put(key1,value1);
+                        }
                     }
-                }
 
-                Logger("Appconfig 读取内部文件成功");
+                    Logger("Appconfig 读取内部文件成功");
+                } catch (IOException e) {
+                    Logger(e.toString());
+                }
 
                 // The asset value of printJavaLog applies first and a local value overrides it;
                 // Boolean.valueOf gives false for anything but "true" in any case.

@@ -120,7 +120,8 @@ public class GameCommandsTest extends GameTestBase {
 
     @Test
     public void signalChangeGivesMobNetWorkByTheNetwork() throws Exception {
-        game.ExecCmd("StartListenMobNetwork", "");
+        fromEngineThread("StartListenMobNetwork", "");
+        host.step();
         TelephonyManager phone = (TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE);
         ConnectivityManager net = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
         WifiInfo wifi = ShadowWifiInfo.newInstance();
@@ -156,18 +157,30 @@ public class GameCommandsTest extends GameTestBase {
     }
 
     @Test
-    public void permissionChecksAndRequests() {
+    public void permissionChecksAndRequests() throws Exception {
         shadowOf(game.getApplication()).grantPermissions(CAMERA);
         assertEquals("", game.ExecCmd("IsGetPermission", "{\"length\":\"1\",\"permission_1\":\"" + CAMERA + "\"}"));
         String both = "{\"length\":\"2\",\"code\":\"7\",\"permission_1\":\"" + CAMERA + "\",\"permission_2\":\"" + RECORD_AUDIO + "\"}";
         assertEquals("-1", game.ExecCmd("IsGetPermission", both));
         assertEquals("", game.ExecCmd("IsGetPermission", "{length"));
 
-        shadowOf(game.getPackageManager()).setShouldShowRequestPermissionRationale(RECORD_AUDIO, true);
         game.ExecCmd("RequestPermissions", both);
         PermissionsRequest request = shadowOf(game).getLastRequestedPermission();
-        assertEquals(7, request.requestCode);
+        assertEquals("never asked: the system asks", 7, request.requestCode);
         assertArrayEquals(new String[]{RECORD_AUDIO}, request.requestedPermissions);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // Refused with no rationale left: the settings dialog, also when C# asks from its own thread.
+        game.onRequestPermissionsResult(7, request.requestedPermissions, new int[]{PERMISSION_DENIED});
+        fromEngineThread("RequestPermissions", both);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    private void fromEngineThread(String funcName, String json) throws InterruptedException {
+        Thread engine = new Thread(() -> game.ExecCmd(funcName, json));
+        engine.start();
+        engine.join();
     }
 
     @Test
