@@ -2,7 +2,9 @@ package com.jl.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +55,11 @@ public class InGameTest extends GameTestBase {
         JSONObject order = new JSONObject(answer.getString("JsonStr"));
         assertEquals("G100", order.getString("billno"));
         assertEquals("6", order.getString("amount"));
+
+        // A new game screen shows its own notice.
+        host = new CSharpHost();
+        game = host.start((funcName, json) -> calls.add(new String[]{funcName, json}));
+        assertEquals("支付成功", pay());
     }
 
     @Test
@@ -135,6 +142,14 @@ public class InGameTest extends GameTestBase {
         assertEquals("true", callback("Logout").getString("IsSuccess"));
 
         script = openPage(pageUrl("gift"));
+        script.JavascriptGoToout(pageUrl("game"));
+        Intent outside = shadowOf(game.getApplication()).getNextStartedActivity();
+        assertEquals(pageUrl("game"), outside.getDataString());
+        assertTrue(outside.hasCategory(Intent.CATEGORY_BROWSABLE));
+        // A link that no app here opens does nothing.
+        shadowOf(game.getApplication()).checkActivities(true);
+        script.JavascriptGoToout("weixin://dl/chat");
+        script.JavascriptToDown("weixin://dl/chat");
         script.JavaScriptClose();
         assertTrue(host.top().isFinishing());
     }
@@ -145,11 +160,13 @@ public class InGameTest extends GameTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof Exitdialog && dialog.isShowing());
         host.find("dialog_cancel").performClick();
+        assertNull("the push service goes on", shadowOf(game.getApplication()).getNextStoppedService());
         host.step();
         assertFalse(dialog.isShowing() || game.isFinishing() || called("Exit"));
 
         host.press(KeyEvent.KEYCODE_BACK);
         host.find("dialog_exit").performClick();
+        assertNotNull(shadowOf(game.getApplication()).getNextStoppedService());
         assertEquals("true", callback("Exit").getString("IsSuccess"));
         assertTrue(game.isFinishing());
     }
@@ -183,6 +200,7 @@ public class InGameTest extends GameTestBase {
         game.ExecCmd("Pay", "{\"orderId\":\"G100\",\"amount\":\"6\",\"desc\":\"60元宝\",\"name\":\"元宝\",\"attach\":\"x\","
                 + "\"actorId\":\"7\",\"actorName\":\"云中客\",\"actorLevel\":\"12\",\"serverId\":\"3\"}");
         until(() -> ShadowDialog.getLatestDialog() instanceof Noticedialog && ShadowDialog.getLatestDialog().isShowing());
+        assertSame(game, ((Noticedialog) ShadowDialog.getLatestDialog()).context);
         host.find("iphoneback").performClick();
         until(() -> host.top() instanceof JlPaymentActivity && ((JlPaymentActivity) host.top()).resultDialog != null);
         String shown = ((JlPaymentActivity) host.top()).resultDialog.resultText.getText().toString();

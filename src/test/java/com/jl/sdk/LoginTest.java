@@ -116,6 +116,14 @@ public class LoginTest extends GameTestBase {
         assertFalse("counting down", host.find("ky_btcode").isClickable());
         until(() -> server.lastSmsCode(phone) != null);
         String code = server.lastSmsCode(phone);
+        // Leaving the page while a tick of its countdown waits, as back does on a device (Robolectric's
+        // back finishes the screen), then coming back.
+        Thread.sleep(1000);
+        host.top().getFragmentManager().popBackStackImmediate();
+        host.step();
+        host.find("ky_phonerregister").performClick();
+        host.step();
+        type("ky_edit_phone", phone);
         type("ky_edit_code", code.equals("000000") ? "111111" : "000000");
         host.find("ky_phoneregister").performClick();
         until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));

@@ -429,10 +429,6 @@ public class JLApi {
 
         final ExitListener exitlistener = exitListener;
         mExitListener = exitListener;
-        // 清除缓存
-
-        UserSessionStore userInfoDb = UserSessionStore.getInstance(activity);
-        userInfoDb.clear("gameuser");
          // 显示退出确认对话框
         exitdialog = new Exitdialog(activity, ResourceHelper.getResId(activity, "jl_MyDialog", "style"), new Exitdialog.Exitdialoglistener() {
 
@@ -440,17 +436,20 @@ public class JLApi {
                 if (paramView.getId() == ResourceHelper.getResId(activity, "dialog_exit", "id")) {
 
                     WindowManager WindowManager2 = (WindowManager) activity.getApplicationContext().getSystemService("window");
+                    // 清除缓存
+                    UserSessionStore userInfoDb = UserSessionStore.getInstance(activity);
+                    userInfoDb.clear("gameuser");
                     SessionHelper.requestExit(activity, handler);
                     exitdialog.dismiss();
+                    // 停止推送服务
+                    PushService.close();
+                    Intent intent = new Intent(activity, PushService.class);
+                    activity.stopService(intent);
                 } else if (paramView.getId() == ResourceHelper.getResId(activity, "dialog_cancel", "id")) {
 
                     exitlistener.fail("fail");
                     exitdialog.dismiss();
                 }
-                // 停止推送服务
-                PushService.close();
-                Intent intent = new Intent(activity, PushService.class);
-                activity.stopService(intent);
 
 
             }

@@ -44,6 +44,8 @@ public class JlPhoneRegisterFragment extends JlBaseFragment implements View.OnCl
     public Handler uiHandler = new Handler() {
 
         public void handleMessage(Message msg) {
+            // 离开界面后仍在队列里的消息不再处理
+            if (getActivity() == null) return;
             switch (msg.what) {
                 case 3: // 短信验证码发送成功
                     SmsCodeResponse smsResult = (SmsCodeResponse) msg.obj;
@@ -73,8 +75,8 @@ public class JlPhoneRegisterFragment extends JlBaseFragment implements View.OnCl
                         countdownSeconds = 0;
                     } else {
                         sendCodeButton.setText(ResourceHelper.getString(getActivity(), "send") + (60 - countdownSeconds) + ResourceHelper.getString(getActivity(), "second"));
+                        countdownSeconds++;
                     }
-                    countdownSeconds++;
                     break;
                 default:
                     break;
@@ -139,6 +141,7 @@ public class JlPhoneRegisterFragment extends JlBaseFragment implements View.OnCl
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        sendMessageToHandler(20, ResourceHelper.getString(getActivity(), "net_err"), uiHandler);
                     }
                 } else {
                     String netErrorMsg = ResourceHelper.getString(getActivity(), "net_err");
@@ -174,6 +177,7 @@ public class JlPhoneRegisterFragment extends JlBaseFragment implements View.OnCl
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        sendMessageToHandler(20, ResourceHelper.getString(getActivity(), "net_err"), uiHandler);
                     }
                 } else {
                     String netErrorMsg = ResourceHelper.getString(getActivity(), "net_err");

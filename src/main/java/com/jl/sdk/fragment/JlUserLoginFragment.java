@@ -153,6 +153,10 @@ public class JlUserLoginFragment extends JlBaseFragment implements
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                notifyLoginResult("fail","","","","","","");
+                                sendMessageToHandler(20,
+                                        ResourceHelper.getString(getActivity(), "net_err"),
+                                        handler);
                             }
 
                         } else {
@@ -191,6 +195,9 @@ public class JlUserLoginFragment extends JlBaseFragment implements
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                sendMessageToHandler(20,
+                                        ResourceHelper.getString(getActivity(), "net_err"),
+                                        handler);
                             }
 
                         } else {
@@ -484,6 +491,12 @@ public class JlUserLoginFragment extends JlBaseFragment implements
             message.what = 14;
             handler.sendMessage(message);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
     }
 
     @Override

@@ -47,6 +47,8 @@ public class JlUserRegisterFragment extends JlBaseFragment implements
 	public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// 离开界面后仍在队列里的消息不再处理
+			if (getActivity() == null) return;
 			switch (msg.what) {
 				case 4: // 注册成功，直接登录，登录成功，回调监听接口，关闭SDK登录界面。
 					LoginResponse mLoginResponse = (LoginResponse) msg.obj;
@@ -140,6 +142,10 @@ public class JlUserRegisterFragment extends JlBaseFragment implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								sendMessageToHandler(
+										20,
+										ResourceHelper.getString(getActivity(),
+												"net_err"), handler);
 							}
 						} else {
 							sendMessageToHandler(

@@ -101,7 +101,8 @@ public class PayDataRequest {
      */
     public static void showNotice(String content) {
         if (!TextUtils.isEmpty(content)) {
-            if (noticeDialog == null) {
+            // 换了界面或公告时重新创建
+            if (noticeDialog == null || noticeDialog.context != appContext || !content.equals(noticeDialog.url)) {
                 noticeDialog = new Noticedialog(appContext, ResourceHelper.getResId(
                         appContext, "jl_MyDialog", "style"), content,
                         new Noticedialog.NoticeListener() {
@@ -155,6 +156,7 @@ public class PayDataRequest {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                sendMessage(20, "网络连接失败，请检查您的网络连接!", getHandler());
                             }
                         } else {
                             sendMessage(20, "网络连接失败，请检查您的网络连接!", getHandler());

@@ -1,6 +1,7 @@
 package com.jl.sdk.utils;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -74,7 +75,12 @@ public class JsInterface {
   @JavascriptInterface
   public void JavascriptGoToout(String goTo) {
     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(goTo));
-    mContext.startActivity(intent);
+    // 只交给可由网页链接打开的应用; 没有应用能打开时不处理
+    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+    try {
+      mContext.startActivity(intent);
+    } catch (ActivityNotFoundException e) {
+    }
   }
 
   @JavascriptInterface
@@ -98,6 +104,10 @@ public class JsInterface {
   @JavascriptInterface
   public void JavascriptToDown(String basePath) {
     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(basePath));
-    mContext.startActivity(intent);
+    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+    try {
+      mContext.startActivity(intent);
+    } catch (ActivityNotFoundException e) {
+    }
   }
 }

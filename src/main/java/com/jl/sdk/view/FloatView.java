@@ -385,7 +385,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
     }
 
     try {
-      mTimerHandler.removeMessages(1);
+      mTimerHandler.removeMessages(HANDLER_TYPE_HIDE_LOGO);
     } catch (Exception e) {
     }
   }
@@ -437,7 +437,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
       float currentx = event.getX();
       float currenty = event.getY();
       if (Math.abs(mTouchStartX - currentx) > 3
-          && Math.abs(mTouchStartY - currenty) > 3) {
+          || Math.abs(mTouchStartY - currenty) > 3) {
         mDraging = true;
         mWmParams.x = (int) (tempX - mTouchStartX);
         mWmParams.y = (int) (tempY - mTouchStartY);
