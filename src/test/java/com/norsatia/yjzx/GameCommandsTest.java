@@ -172,6 +172,10 @@ public class GameCommandsTest extends GameTestBase {
 
         // Refused with no rationale left: the settings dialog, also when C# asks from its own thread.
         game.onRequestPermissionsResult(7, request.requestedPermissions, new int[]{PERMISSION_DENIED});
+        shadowOf(game.getPackageManager()).setShouldShowRequestPermissionRationale(RECORD_AUDIO, true);
+        game.ExecCmd("RequestPermissions", both);
+        assertNull("refused once: asked again", ShadowAlertDialog.getLatestAlertDialog());
+        shadowOf(game.getPackageManager()).setShouldShowRequestPermissionRationale(RECORD_AUDIO, false);
         fromEngineThread("RequestPermissions", both);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
