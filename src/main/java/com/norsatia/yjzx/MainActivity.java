@@ -88,11 +88,11 @@ public class MainActivity extends UnityPlayerActivity {
 	private static final int HANDLER_LOGIN = 3;
 	private static final int HANDLER_LOGOUT = 4;
 	private static final int HANDLER_PAY = 5;
-	private static final int HANDLET_SUBUSERDATA = 6;
+	private static final int HANDLER_SUBUSERDATA = 6;
 
 	private static final String CUSTOMUNITYSPLASHTIPS = "custom_splash/tips.txt";
 	private Handler handler = new Handler(Looper.getMainLooper()) {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case HANDLER_SPLASH_TIPS:
 				ChangeTips(); // 更换提示
@@ -116,18 +116,18 @@ public class MainActivity extends UnityPlayerActivity {
 				Pay(jsonStr); // 支付
 			}
 				break;
-			case HANDLET_SUBUSERDATA: {
+			case HANDLER_SUBUSERDATA: {
 				Bundle bundle = msg.getData();
 				String jsonStr = bundle.getString("jsonStr");
 				UploadUserData(jsonStr);
 			}
-			// HANDLET_SUBUSERDATA has no break of its own and runs into default, which only
+			// HANDLER_SUBUSERDATA has no break of its own and runs into default, which only
 			// breaks, so nothing else runs.
 			default:
 				break;
 			}
 			super.handleMessage(msg);
-		};
+		}
 	};
 	private static final String CUSTOMUNITYSPLASHIMAGENAME = "custom_splash/splash.png";
 
@@ -233,7 +233,7 @@ public class MainActivity extends UnityPlayerActivity {
 		if (permission.equals("")) return true;
 
 		int hasPermission = ActivityCompat.checkSelfPermission(this, permission);
-		return (hasPermission == PackageManager.PERMISSION_GRANTED)?true: false;
+		return hasPermission == PackageManager.PERMISSION_GRANTED;
 	}
 
 	private String extrPermissions[] = new String[] {
@@ -276,7 +276,7 @@ public class MainActivity extends UnityPlayerActivity {
 			ActivityCompat.requestPermissions(mActivity, permissions, REQUEST_PERMISSION_EXTERNAL_STORAGE);
 			return true;
 		}
-		return ignorePermissionList != null && ignorePermissionList.size() > 0 ? true : false;
+		return ignorePermissionList != null && ignorePermissionList.size() > 0;
 	}
 
 	/**
@@ -379,8 +379,8 @@ public class MainActivity extends UnityPlayerActivity {
 
 	//启动设置
 	private void startSettingActivity() {
-		String mPackName = UnityPlayer.currentActivity.getPackageName();
-		Uri packageURI = Uri.parse("package:" + mPackName);
+		String packageName = UnityPlayer.currentActivity.getPackageName();
+		Uri packageURI = Uri.parse("package:" + packageName);
 		Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
 		startActivity(intent);
 	}
@@ -417,7 +417,7 @@ public class MainActivity extends UnityPlayerActivity {
 				SendHandlerMessage(HANDLER_LOGOUT, jsonStr);
 				return "";
 			case "UploadUserData": //上传用户数据
-				SendHandlerMessage(HANDLET_SUBUSERDATA, jsonStr);
+				SendHandlerMessage(HANDLER_SUBUSERDATA, jsonStr);
 				return "";
 			case "GetClipboardText":
 				return ToolActivity.GetClipboardText();
@@ -547,14 +547,14 @@ public class MainActivity extends UnityPlayerActivity {
 					int signalLevel = 0;
 					NetworkInfo net = connectManager.getActiveNetworkInfo();
 
-					// Types 0 and 2 to 5 are the ConnectivityManager mobile variants and 1 is
-					// Wi-Fi. Any other type keeps xType "unknow" with both levels at 0.
+					// The mobile variants and Wi-Fi are handled. Any other type keeps xType
+					// "unknow" with both levels at 0.
 					switch(net.getType()) {
-						case 0:
-						case 2:
-						case 3:
-						case 4:
-						case 5: {
+						case ConnectivityManager.TYPE_MOBILE:
+						case ConnectivityManager.TYPE_MOBILE_MMS:
+						case ConnectivityManager.TYPE_MOBILE_SUPL:
+						case ConnectivityManager.TYPE_MOBILE_DUN:
+						case ConnectivityManager.TYPE_MOBILE_HIPRI: {
 							int type = telephoneManager.getNetworkType();
 							switch (type) {
 								case TelephonyManager.NETWORK_TYPE_EDGE:
@@ -591,8 +591,7 @@ public class MainActivity extends UnityPlayerActivity {
 									{
 										String telecomStr = signalStrength.toString();
 										String telecomArray[] = telecomStr.split(" ");
-										int telecomDbm = 2 * Integer.parseInt(telecomArray[1]) - 113;
-										signalLevel = telecomDbm;
+										signalLevel = 2 * Integer.parseInt(telecomArray[1]) - 113;
 									}
 								}
 								break;
@@ -604,8 +603,7 @@ public class MainActivity extends UnityPlayerActivity {
 									// Takes the tenth space-separated token of signalStrength's
 									// text as the LTE dBm. A parse or index failure goes to the
 									// catch and is reported as MobNetWork with IsSuccess false.
-									int lteDbm = Integer.parseInt(lteArray[9]);
-									signalLevel = lteDbm;
+									signalLevel = Integer.parseInt(lteArray[9]);
 								}
 								break;
 								case TelephonyManager.NETWORK_TYPE_IWLAN:
@@ -626,7 +624,7 @@ public class MainActivity extends UnityPlayerActivity {
 						break;
 
 
-						case 1:{
+						case ConnectivityManager.TYPE_WIFI:{
 							xType = "wifi";
 							WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 
@@ -665,7 +663,7 @@ public class MainActivity extends UnityPlayerActivity {
 	int mLastState = -2;
 	int mLastCharge = -2;
 
-	Intent battertStatus;
+	Intent batteryStatus;
 	BroadcastReceiver batteryReceiver;
 
 	private void StartListenerBattery(String jsonStr) {
@@ -714,7 +712,7 @@ public class MainActivity extends UnityPlayerActivity {
 			}
 		};
 
-		battertStatus = mActivity.registerReceiver(batteryReceiver, intentFilter);
+		batteryStatus = mActivity.registerReceiver(batteryReceiver, intentFilter);
 	}
 
 	public void finishGame() {

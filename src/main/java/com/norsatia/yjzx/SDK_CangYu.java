@@ -103,13 +103,13 @@ public class SDK_CangYu implements SDK_Interface {
                 public void onSuccess(Object JsonData) {
                     if (JsonData == null)
                         return;
-                    LoginMessageinfo mInfo = (LoginMessageinfo) JsonData;
-                    String result = mInfo.getResult();
-                    String msg = mInfo.getMsg();
-                    String gametoken = mInfo.getGametoken();
-                    String time = mInfo.getTime();
-                    String uid = mInfo.getUid();
-                    String sessid = mInfo.getSessid();
+                    LoginMessageinfo info = (LoginMessageinfo) JsonData;
+                    String result = info.getResult();
+                    String msg = info.getMsg();
+                    String gametoken = info.getGametoken();
+                    String time = info.getTime();
+                    String uid = info.getUid();
+                    String sessid = info.getSessid();
                     boolean bIsSuccess = result.equals("success");
                     JSONObject jArgs = new JSONObject();
                     try {
@@ -159,16 +159,16 @@ public class SDK_CangYu implements SDK_Interface {
                 return;
             }
 
-            JSONObject _Json = new JSONObject(args);
-            String orderId = _Json.getString("orderId");
-            String amount = _Json.getString("amount");
-            String desc = _Json.getString("desc");
-            String name = _Json.getString("name");
-            String attach = _Json.getString("attach");
-            String actorId = _Json.getString("actorId");
-            String actorName = _Json.getString("actorName");
-            String actorLevel = _Json.getString("actorLevel");
-            String serverId = _Json.getString("serverId");
+            JSONObject json = new JSONObject(args);
+            String orderId = json.getString("orderId");
+            String amount = json.getString("amount");
+            String desc = json.getString("desc");
+            String name = json.getString("name");
+            String attach = json.getString("attach");
+            String actorId = json.getString("actorId");
+            String actorName = json.getString("actorName");
+            String actorLevel = json.getString("actorLevel");
+            String serverId = json.getString("serverId");
 
             //-->构建充值对象
             PaymentInfo paymentinfo = new PaymentInfo();
@@ -198,13 +198,11 @@ public class SDK_CangYu implements SDK_Interface {
                 }
             });
 
-            String strJson = String.format("请求支付：%s", args);
-            ToolActivity.Logger(strJson);
+            ToolActivity.Logger(String.format("请求支付：%s", args));
             return;
 
         } catch (Exception e) {
-            String strJson = String.format("请求支付失败：%s", e.toString());
-            ToolActivity.Logger(strJson);
+            ToolActivity.Logger(String.format("请求支付失败：%s", e.toString()));
             mMainActivity.DoCallBack("Pay", false, e.toString());
             return;
 
@@ -298,9 +296,9 @@ public class SDK_CangYu implements SDK_Interface {
     public String UploadUserData(String args) {
         String strRet = "";
         try {
-            JSONObject _Json = new JSONObject(args);
-            String nType = _Json.getString("type");
-            switch (nType) {
+            JSONObject json = new JSONObject(args);
+            String type = json.getString("type");
+            switch (type) {
                 case "uploadEnterServer":
                     UploadEnterServer(args);
                     break;

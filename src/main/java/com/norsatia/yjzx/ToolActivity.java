@@ -42,35 +42,34 @@ public class ToolActivity {
      * cannot tell an ID from an error by type alone.
      */
     public static String GetIMEI() {
-        String idea = null;
+        String imei = null;
         try{
             Activity currentActivity = GetActivity();
-            Context context = currentActivity.getBaseContext();
             TelephonyManager telephonyManager = (TelephonyManager) currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
-            idea= telephonyManager.getDeviceId();
+            imei= telephonyManager.getDeviceId();
         }
         catch (Exception e){
-            idea=String.format("error： %s",e.getMessage());
+            imei=String.format("error： %s",e.getMessage());
         }
-        return  idea;
+        return  imei;
     }
 
     public static String GetPlatformVersion(){
-        String versionnumber = null;
+        String model = null;
         try{
-            versionnumber= Build.MODEL;
+            model= Build.MODEL;
         }
         catch (Exception e){
-            versionnumber=String.format("error： %s",e.getMessage());
+            model=String.format("error： %s",e.getMessage());
         }
-        return  versionnumber;
+        return  model;
     }
 
     public static int GetAPILevel(){
         // -1 is returned only if reading the level throws.
         int apilevel = -1;        //API level
         try{
-        	apilevel = android.os.Build.VERSION.SDK_INT;  
+        	apilevel = Build.VERSION.SDK_INT;  
         }
         catch (Exception e){
 
@@ -81,7 +80,7 @@ public class ToolActivity {
     public static String GetAndroidVersion(){
         String androidversion = null;  
         try{
-        	androidversion = android.os.Build.VERSION.RELEASE;
+        	androidversion = Build.VERSION.RELEASE;
         }
         catch (Exception e){
         	androidversion=String.format("error： %s",e.getMessage());
@@ -149,33 +148,33 @@ public class ToolActivity {
 
     public static String GetSystemModel()
     {
-        String androidmode = null;
+        String model = null;
         try{
-            androidmode = android.os.Build.MODEL;
+            model = Build.MODEL;
         }
         catch (Exception e){
-            androidmode=String.format("error： %s",e.getMessage());
+            model=String.format("error： %s",e.getMessage());
         }
-        return  androidmode;
+        return  model;
     }
 
     public static String GetDeviceBrand()
     {
-        String androidmode = null;
+        String brand = null;
         try{
-            androidmode = android.os.Build.BRAND;
+            brand = Build.BRAND;
         }
         catch (Exception e){
-            androidmode=String.format("error： %s",e.getMessage());
+            brand=String.format("error： %s",e.getMessage());
         }
-        return  androidmode;
+        return  brand;
     }
     
     public static String GetSystemVersion()
     {
     	String androidversion = null;
         try{
-        	androidversion = android.os.Build.VERSION.RELEASE;
+        	androidversion = Build.VERSION.RELEASE;
         }
         catch (Exception e){
         	androidversion=String.format("error： %s",e.getMessage());
@@ -237,35 +236,35 @@ public class ToolActivity {
      * cannot be opened or read.
      */
     public static int  GetAssetFileLength(String name ){
-        int lenght=0;
+        int length=0;
         try {
             InputStream cis= UnityPlayer.currentActivity.getAssets().open(name);
             while (cis.read()>=0){
-                lenght++;
+                length++;
             }
             cis.close();
 
         } catch (IOException e) {
-            lenght=-1;
+            length=-1;
         }
 
-        return  lenght;
+        return  length;
     }
 
     public static int  GetAssetFileLength(Context context,String name ){
-        int lenght=0;
+        int length=0;
         try {
             InputStream cis= context.getAssets().open(name);
             while (cis.read()>=0){
-                lenght++;
+                length++;
             }
             cis.close();
 
         } catch (IOException e) {
-            lenght=-1;
+            length=-1;
         }
 
-        return  lenght;
+        return  length;
     }
 
     public static void Logger(String s){
@@ -350,9 +349,9 @@ public class ToolActivity {
                     InputStream cis = context.getAssets().open("AppConfig.json");
                     // The length is counted on a separate stream, because the array for the real read
                     // has to be sized first.
-                    int  lenght=GetAssetFileLength(context,"AppConfig.json");
-                    byte[] buffer = new byte[lenght];
-                    new DataInputStream(cis).readFully(buffer,0,lenght);
+                    int  length=GetAssetFileLength(context,"AppConfig.json");
+                    byte[] buffer = new byte[length];
+                    new DataInputStream(cis).readFully(buffer,0,length);
                     cis.close();
                     String temp=new String(buffer);
                     String newline=System.getProperty("line.separator");
@@ -398,12 +397,12 @@ public class ToolActivity {
 
             // The external file is checked first so it can override the bundled defaults.
             if (_localconfig.containsKey(key)){
-                Logger(String.format("外部配置表包含key=%s,value=%s",key,_localconfig.get(key).toString()));
-                target=_localconfig.get(key).toString();
+                Logger(String.format("外部配置表包含key=%s,value=%s",key,_localconfig.get(key)));
+                target=_localconfig.get(key);
             }
             else if(_assetconfig.containsKey(key)){
-                Logger(String.format("内部配置表包含key=%s,value=%s",key,_assetconfig.get(key).toString()));
-                target=_assetconfig.get(key).toString();
+                Logger(String.format("内部配置表包含key=%s,value=%s",key,_assetconfig.get(key)));
+                target=_assetconfig.get(key);
             }
             else {
                 Logger(String.format("配置表不包含key：%s",key));
@@ -492,8 +491,8 @@ public class ToolActivity {
     public static String GetClipboardText() {
         String back="";
         try {
-          ClipboardManager clipboadManager=   (ClipboardManager)GetActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData clipdata=   clipboadManager.getPrimaryClip();
+          ClipboardManager clipboardManager=   (ClipboardManager)GetActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipData clipdata=   clipboardManager.getPrimaryClip();
             if(clipdata!=null&&clipdata.getItemCount()>0){
                 ClipData.Item item =clipdata.getItemAt(0);
                 if (item!=null){
