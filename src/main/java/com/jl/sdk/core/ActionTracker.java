@@ -7,11 +7,9 @@ import android.content.SharedPreferences;
 import java.util.UUID;
 
 /**
- * 渠道、设备与SDK版本信息, 以及向服务器上报登录和悬浮窗菜单事件
+ * 渠道与设备信息, 以及向服务器上报登录和悬浮窗菜单事件
  */
 public class ActionTracker {
-
-    private static final String SDK_VERSION = "1.0.0";
 
     /** 渠道号, 字符串资源jl_agent */
     public static String getAgent(Context context) {
@@ -27,10 +25,6 @@ public class ActionTracker {
             preferences.edit().putString("device_id", id).commit();
         }
         return id;
-    }
-
-    public static String getSdkVersion(Context context) {
-        return SDK_VERSION;
     }
 
     /** 游戏地址, 由初始化下发 */

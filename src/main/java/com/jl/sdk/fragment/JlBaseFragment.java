@@ -97,7 +97,6 @@ public class JlBaseFragment extends Fragment implements View.OnTouchListener {
         super.onCreate(savedInstanceState);
         accountDb = new UserPreferences(getActivity());
         userFileWriter = new UserFileWriter();
-        String sdkver = ActionTracker.getSdkVersion(getActivity());//得到sdk版本
     }
 
     @Override

@@ -117,7 +117,7 @@ public class JlPhoneRegisterFragment extends JlBaseFragment implements View.OnCl
             public void onResponse(String response) {
                 if (response != null) {
                     try {
-                        LoginResponse loginResult = (LoginResponse) JsonParser.parseLogin(response);
+                        LoginResponse loginResult = JsonParser.parseLogin(response);
                         if (loginResult.isSuccess()) {
                             ResourceHelper.token = loginResult.getToken();
                             ResourceHelper.loginTime = loginResult.getTime();
@@ -169,7 +169,7 @@ public class JlPhoneRegisterFragment extends JlBaseFragment implements View.OnCl
             public void onResponse(String response) {
                 if (response != null) {
                     try {
-                        SmsCodeResponse smsResult = (SmsCodeResponse) JsonParser.parseSmsCode(response);
+                        SmsCodeResponse smsResult = JsonParser.parseSmsCode(response);
                         if (smsResult.isSuccess()) {
                             sendMessageToHandler(3, smsResult, uiHandler);
                         } else {

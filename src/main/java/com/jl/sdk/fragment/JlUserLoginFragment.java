@@ -127,7 +127,7 @@ public class JlUserLoginFragment extends JlBaseFragment implements
                     public void onResponse(String result) {
                         if (null != result) {
                             try {
-                                final LoginResponse resp = (LoginResponse) JsonParser.parseLogin(result);
+                                final LoginResponse resp = JsonParser.parseLogin(result);
                                 if (resp.isSuccess()) {
                                     ResourceHelper.token = resp.getToken();
                                     ResourceHelper.sessionId = resp.getSessionId();
@@ -170,10 +170,10 @@ public class JlUserLoginFragment extends JlBaseFragment implements
 
     }
 
-    public void loginWithToken(final String token, final String signeValue,
+    public void loginWithToken(final String token, final String sign,
                                final String type, final String loginType) {
         ApiClient.getInstance().tokenLogin(getActivity(), ResourceHelper.appId, ResourceHelper.appKey, ActionTracker.getTrackingId(getActivity()), token,
-                signeValue, type, loginType, new HttpCallback() {
+                sign, type, loginType, new HttpCallback() {
 
                     @Override
                     public void onFailure(int code, String result) {
@@ -186,7 +186,7 @@ public class JlUserLoginFragment extends JlBaseFragment implements
                     public void onResponse(String result) {
                         if (null != result) {
                             try {
-                                final LoginResponse resp = (LoginResponse) JsonParser.parseLogin(result);
+                                final LoginResponse resp = JsonParser.parseLogin(result);
                                 if (resp.isSuccess()) {
                                     sendMessageToHandler(4, resp, handler);
                                 } else {
@@ -217,7 +217,6 @@ public class JlUserLoginFragment extends JlBaseFragment implements
         accounts.clear();
         passwords.clear();
         uids.clear();
-        HashMap<String, String> map = new HashMap<String, String>();
         Map<String, String> accountList = userFileWriter.readAccountMap();
 
         for (int i = 0; i < accountList.size(); i++) {
@@ -254,14 +253,14 @@ public class JlUserLoginFragment extends JlBaseFragment implements
     }
 
     public boolean loadLocalAccounts() {
-        boolean isFrist = false;
+        boolean hasAccounts = false;
         String account, pwd, uid;
         accounts.clear();
         passwords.clear();
         uids.clear();
         accountList = accountDb.getAccountList();
         if (accountList != null) {
-            isFrist = true;
+            hasAccounts = true;
             for (int i = 0; i < accountList.size(); i++) {
                 account = accountList.get(i).get("account");
                 pwd = accountList.get(i).get("password");
@@ -272,7 +271,7 @@ public class JlUserLoginFragment extends JlBaseFragment implements
                 uids.add(uid);
             }
         }
-        return isFrist;
+        return hasAccounts;
     }
 
     @SuppressLint("HandlerLeak")

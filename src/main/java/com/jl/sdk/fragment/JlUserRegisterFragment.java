@@ -51,16 +51,16 @@ public class JlUserRegisterFragment extends JlBaseFragment implements
 			if (getActivity() == null) return;
 			switch (msg.what) {
 				case 4: // 注册成功，直接登录，登录成功，回调监听接口，关闭SDK登录界面。
-					LoginResponse mLoginResponse = (LoginResponse) msg.obj;
+					LoginResponse loginResponse = (LoginResponse) msg.obj;
 					JLApi.saveUserToSd(getActivity());
 					showToast("登录成功");
-					openWebPage(mLoginResponse.getRedirectUrl());
+					openWebPage(loginResponse.getRedirectUrl());
 					getActivity().finish();
 					break;
 
 				case 3: // 注册失败
-					FailureResponse mFailureResponse = (FailureResponse) msg.obj;
-					showToast(mFailureResponse.getMessage());
+					FailureResponse failureResponse = (FailureResponse) msg.obj;
+					showToast(failureResponse.getMessage());
 					break;
 
 				case 20:
@@ -114,31 +114,31 @@ public class JlUserRegisterFragment extends JlBaseFragment implements
 					public void onResponse(String response) {
 						if (response != null) {
 							try {
-								LoginResponse mLoginResponse = (LoginResponse) JsonParser
+								LoginResponse loginResponse = JsonParser
 										.parseLogin(response);
-								if (mLoginResponse.isSuccess()) { // 注册成功，直接登录
-									ResourceHelper.uid = mLoginResponse.getUid();
-									ResourceHelper.sessionId = mLoginResponse.getSessionId();
-									ResourceHelper.token = mLoginResponse
+								if (loginResponse.isSuccess()) { // 注册成功，直接登录
+									ResourceHelper.uid = loginResponse.getUid();
+									ResourceHelper.sessionId = loginResponse.getSessionId();
+									ResourceHelper.token = loginResponse
 											.getToken();
 									ResourceHelper.account = account;
-									ResourceHelper.nickName = mLoginResponse.getNickName();
-									ResourceHelper.phone = mLoginResponse.getPhone();
-									ResourceHelper.realName = mLoginResponse.getRealName();
-									ResourceHelper.idCard = mLoginResponse.getIdCard();
-									ResourceHelper.age = mLoginResponse.getAge();
+									ResourceHelper.nickName = loginResponse.getNickName();
+									ResourceHelper.phone = loginResponse.getPhone();
+									ResourceHelper.realName = loginResponse.getRealName();
+									ResourceHelper.idCard = loginResponse.getIdCard();
+									ResourceHelper.age = loginResponse.getAge();
 
-									ActionTracker.trackLogin(getActivity(), mLoginResponse);
-									notifyLoginResult("success", mLoginResponse.getMessage(), account, mLoginResponse.getUid(), mLoginResponse.getTime(), mLoginResponse.getToken(),
-											mLoginResponse.getSessionId());
-									accountDb.saveAccount(account, password, mLoginResponse.getUid());
+									ActionTracker.trackLogin(getActivity(), loginResponse);
+									notifyLoginResult("success", loginResponse.getMessage(), account, loginResponse.getUid(), loginResponse.getTime(), loginResponse.getToken(),
+											loginResponse.getSessionId());
+									accountDb.saveAccount(account, password, loginResponse.getUid());
                                 	// 保存登录账号信息
-                                	ResourceHelper.saveAccount(account, password, mLoginResponse.getUid());
+                                	ResourceHelper.saveAccount(account, password, loginResponse.getUid());
 									sendMessageToHandler(4,
-											mLoginResponse, handler);
+											loginResponse, handler);
 								} else {
 									sendMessageToHandler(20,
-											mLoginResponse.getMessage(), handler);
+											loginResponse.getMessage(), handler);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -195,8 +195,8 @@ public class JlUserRegisterFragment extends JlBaseFragment implements
 			getActivity().onBackPressed();
 		} else if (id == ResourceHelper.getResId(getActivity(),
 				"ky_phonetv", "id")) {
-			JlPhoneRegisterFragment mBaseFragment = new JlPhoneRegisterFragment();
-			addFragment(getFragmentManager(), mBaseFragment, ResourceHelper
+			JlPhoneRegisterFragment fragment = new JlPhoneRegisterFragment();
+			addFragment(getFragmentManager(), fragment, ResourceHelper
 					.getResId(getActivity(), "kycontent", "id"));
 		} else if (v.getId() == ResourceHelper.getResId(getActivity(),
 				"termsofservice", "id")) {
