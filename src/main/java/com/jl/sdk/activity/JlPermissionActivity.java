@@ -35,7 +35,7 @@ public class JlPermissionActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         List<String> permissions = getIntent().getStringArrayListExtra("permissions");
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(permissions.toArray(new String[0]), 1);
         } else {
             report(true);

@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
-import android.view.WindowManager;
 
 import com.jl.sdk.core.ActionTracker;
 import com.jl.sdk.core.ApiClient;
@@ -76,7 +75,7 @@ public class JLApi {
 
             }
 
-        };
+        }
     };
 
 
@@ -207,7 +206,7 @@ public class JLApi {
             mContext = context;
             ResourceHelper.appId = gameId;
             ResourceHelper.appKey = gameKey;
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 List<String> permissions = new ArrayList<>();
                 permissions.add("android.permission.READ_PHONE_STATE");
                 permissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
@@ -217,12 +216,11 @@ public class JLApi {
                     public void onPermissionResult(boolean allGranted) {
                         Log.i("kk", "onPermissionResult " + allGranted);
                         // 无论权限结果如何，都继续初始化流程
-                        String info = ActionTracker.getAgent(context);
-                        InitData initData = new InitData(context, info, true, listener);
+                        new InitData(context, ActionTracker.getAgent(context), true, listener);
                     }
                 });
             } else {
-                InitData initData = new InitData(context, ActionTracker.getAgent(context), true, listener);
+                new InitData(context, ActionTracker.getAgent(context), true, listener);
             }
             Log.i("kk", "初始化" + context.getClass());
 
@@ -298,15 +296,14 @@ public class JLApi {
      */
     public static void saveUserToSd(Context context) {
         if (context != null) {
-            List<HashMap<String, String>> data = new ArrayList<>();
             UserPreferences accountDb = new UserPreferences(context);
 
             UserFileWriter userFileWriter = new UserFileWriter();
             String account = "";
-            List<HashMap<String, String>> accounMap = accountDb.getAccountList();
-            if (accounMap != null) {
-                for (int i = 0; i < accounMap.size(); i++) {
-                    account += accounMap.get(i).get("account") + ":" + accounMap.get(i).get("password") + ":" + accounMap.get(i).get("uid") + "#";
+            List<HashMap<String, String>> accountList = accountDb.getAccountList();
+            if (accountList != null) {
+                for (int i = 0; i < accountList.size(); i++) {
+                    account += accountList.get(i).get("account") + ":" + accountList.get(i).get("password") + ":" + accountList.get(i).get("uid") + "#";
                 }
                 userFileWriter.write("", "", "", account);
             }
@@ -339,8 +336,7 @@ public class JLApi {
 
     public static String getGameurl(final Activity activity) {
         // 获取游戏地址
-        String serchfeature = ActionTracker.getGameUrl(activity);
-        return serchfeature;
+        return ActionTracker.getGameUrl(activity);
     }
 
     /**
@@ -397,9 +393,6 @@ public class JLApi {
         try {
             String deviceId = ActionTracker.getAgent(context);
 
-            // 获取 SDK 版本
-            String sdkVersion = ActionTracker.getSdkVersion(context);
-
             // 发送角色数据到服务器
             ApiClient.getInstance().submitRoleInfo(context, ResourceHelper.appId, ResourceHelper.appKey, deviceId, ResourceHelper.uid, zoneId, zoneName, roleId, roleName, roleLevel, scene, gold, extrainfo, guild, createtime, upgradetime, new HttpCallback() {
                 @Override
@@ -427,7 +420,6 @@ public class JLApi {
     public static void exit(final Activity activity, final ExitListener exitListener) {
         Log.i("kk", "---exit--");
 
-        final ExitListener exitlistener = exitListener;
         mExitListener = exitListener;
          // 显示退出确认对话框
         exitdialog = new Exitdialog(activity, ResourceHelper.getResId(activity, "jl_MyDialog", "style"), new Exitdialog.Exitdialoglistener() {
@@ -435,7 +427,6 @@ public class JLApi {
             public void onClick(View paramView) {
                 if (paramView.getId() == ResourceHelper.getResId(activity, "dialog_exit", "id")) {
 
-                    WindowManager WindowManager2 = (WindowManager) activity.getApplicationContext().getSystemService("window");
                     // 清除缓存
                     UserSessionStore userInfoDb = UserSessionStore.getInstance(activity);
                     userInfoDb.clear("gameuser");
@@ -447,7 +438,7 @@ public class JLApi {
                     activity.stopService(intent);
                 } else if (paramView.getId() == ResourceHelper.getResId(activity, "dialog_cancel", "id")) {
 
-                    exitlistener.fail("fail");
+                    exitListener.fail("fail");
                     exitdialog.dismiss();
                 }
 

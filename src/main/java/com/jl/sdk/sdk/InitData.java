@@ -65,7 +65,7 @@ public class InitData {
                             @Override
                             public void run() {
                                 if (initFloat && ResourceHelper.floatEnabled) {
-                                    FloatManager.intview(context);
+                                    FloatManager.initView(context);
                                 }
                                 listener.Success(json.optString("msg"));
                             }

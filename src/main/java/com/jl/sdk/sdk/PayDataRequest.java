@@ -65,7 +65,6 @@ public class PayDataRequest {
                     break;
             }
         }
-        ;
     };
 
     /**
@@ -145,7 +144,7 @@ public class PayDataRequest {
                     public void onResponse(String response) {
                         if (response != null) {
                             try {
-                                PayResponse info = (PayResponse) JsonParser
+                                PayResponse info = JsonParser
                                         .parsePayInfo(response);
                                 if (info.hasNotice()) {
                                     sendMessage(DISPLAY_NOTICE, info, getHandler());

@@ -21,7 +21,7 @@ public class FloatManager {
     }
 
     /**
-     * 影藏小浮标
+     * 隐藏小浮标
      */
     public static void hideFloat() {
         if (floatView != null) {
@@ -34,7 +34,7 @@ public class FloatManager {
      *
      * @param context
      */
-    public static void intview(Context context) {
+    public static void initView(Context context) {
         appContext = context;
         if (floatView == null) {
             floatView = new FloatView(appContext);

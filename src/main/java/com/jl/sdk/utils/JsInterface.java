@@ -16,12 +16,12 @@ import com.jl.sdk.view.Noticedialog;
 
 public class JsInterface {
 
-  public UserPreferences mSeference;
+  public UserPreferences mPreferences;
   public Context mContext;
 
-  public JsInterface(Context mContext) {
-    this.mContext = mContext;
-    mSeference = new UserPreferences(mContext);
+  public JsInterface(Context context) {
+    this.mContext = context;
+    mPreferences = new UserPreferences(context);
   }
 
   /**
@@ -43,7 +43,7 @@ public class JsInterface {
    */
   @JavascriptInterface
   public void JavaScriptSavepassword(String uname, String pwd, String token) {
-    mSeference.saveAccount(uname, pwd, token);
+    mPreferences.saveAccount(uname, pwd, token);
 
     ResourceHelper.saveAccount(uname, pwd, token);
 

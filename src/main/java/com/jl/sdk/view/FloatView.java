@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -113,7 +114,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
 
     mWmParams = new WindowManager.LayoutParams();
     mWmParams.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
-    mWmParams.format = 1;
+    mWmParams.format = PixelFormat.RGBA_8888;
     mWmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
     // 调整悬浮窗口至左上角
     mWmParams.gravity = Gravity.LEFT | Gravity.TOP;

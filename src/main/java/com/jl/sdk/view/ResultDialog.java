@@ -26,7 +26,6 @@ public class ResultDialog extends Dialog implements View.OnClickListener {
         this.context = context;
         this.message = message;
         this.listener = listener;
-        this.ready = ready;
         // 加载布局文件
         contentView = LayoutInflater.from(context).inflate(ResourceHelper.getResId(context, "jl_recharge_result", "layout"), null);
         timer = new CloseTimer(3000L, 1000L);
