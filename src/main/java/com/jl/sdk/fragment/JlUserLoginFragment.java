@@ -112,8 +112,8 @@ public class JlUserLoginFragment extends JlBaseFragment implements
         popupWindow.setWidth(anchorRect.width());
     }
 
-    public final void loginWithAccount(final String acount, final String pwd) {
-        ApiClient.getInstance().accountLogin(getActivity(), ResourceHelper.appId, ResourceHelper.appKey, ActionTracker.getTrackingId(getActivity()), acount, pwd,
+    public final void loginWithAccount(final String account, final String pwd) {
+        ApiClient.getInstance().accountLogin(getActivity(), ResourceHelper.appId, ResourceHelper.appKey, ActionTracker.getTrackingId(getActivity()), account, pwd,
                 new HttpCallback() {
 
                     @Override
@@ -132,20 +132,20 @@ public class JlUserLoginFragment extends JlBaseFragment implements
                                     ResourceHelper.token = resp.getToken();
                                     ResourceHelper.sessionId = resp.getSessionId();
                                     ResourceHelper.uid = resp.getUid();
-                                    ResourceHelper.account = acount;
+                                    ResourceHelper.account = account;
                                     ResourceHelper.nickName = resp.getNickName();
                                     ResourceHelper.avatar = resp.getAvatar();
                                     ResourceHelper.phone = resp.getPhone();
                                     ResourceHelper.email = resp.getEmail();
                                     ResourceHelper.birthday = resp.getBirthday();
-                                    accountDb.saveAccount(acount, pwd,
+                                    accountDb.saveAccount(account, pwd,
                                             resp.getUid());
 
-                                    ResourceHelper.saveAccount(acount, pwd,
+                                    ResourceHelper.saveAccount(account, pwd,
                                             resp.getUid());
                                     ActionTracker.trackLogin(getActivity(), resp);
                                     JLApi.saveUserToSd(getActivity());
-                                    notifyLoginResult("success", resp.getMessage(), acount, resp.getUid(), resp.getTime(), resp.getToken(), resp.getSessionId());
+                                    notifyLoginResult("success", resp.getMessage(), account, resp.getUid(), resp.getTime(), resp.getToken(), resp.getSessionId());
                                     sendMessageToHandler(5, resp, handler);
                                 } else {
                                     sendMessageToHandler(20, resp.getMessage(),
@@ -356,25 +356,25 @@ public class JlUserLoginFragment extends JlBaseFragment implements
         linearLayout = (LinearLayout) getView().findViewById(ResourceHelper.getResId(getActivity(), "linear", "id"));
         timer = new Timer();
         if (accountDb.hasDbAccounts()) {
-            String acount = accountDb.getString("jl_account_file_name",
+            String account = accountDb.getString("jl_account_file_name",
                     "jl_account_1");
             String pwd = accountDb.getStoredValue("jl_password_1");
             String uid = accountDb.getString("jl_account_file_name",
                     "jl_uid_1");
-            userEdit.setText(acount);
+            userEdit.setText(account);
             passwordEdit.setText(pwd);
-            ResourceHelper.saveAccount(acount, pwd, uid);
+            ResourceHelper.saveAccount(account, pwd, uid);
             showLoginDialog();
         } else {
             if (userFileWriter.hasFileAccounts()) {
                 loadSavedAccounts();
                 if (accounts.size() > 0) {
-                    String acount = accounts.get(0);
+                    String account = accounts.get(0);
                     String pwd = passwords.get(0);
                     String uid = uids.get(0);
-                    userEdit.setText(acount);
+                    userEdit.setText(account);
                     passwordEdit.setText(pwd);
-                    ResourceHelper.saveAccount(acount, pwd, uid);
+                    ResourceHelper.saveAccount(account, pwd, uid);
                     showLoginDialog();
                     return;
                 }
